@@ -1,0 +1,4 @@
+package com.dradato.core.ads;
+
+public final class R {
+}

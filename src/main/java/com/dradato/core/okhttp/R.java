@@ -1,0 +1,4 @@
+package com.dradato.core.okhttp;
+
+public final class R {
+}

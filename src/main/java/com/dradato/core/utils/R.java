@@ -1,0 +1,4 @@
+package com.dradato.core.utils;
+
+public final class R {
+}

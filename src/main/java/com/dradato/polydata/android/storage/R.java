@@ -1,0 +1,4 @@
+package com.dradato.polydata.android.storage;
+
+public final class R {
+}
