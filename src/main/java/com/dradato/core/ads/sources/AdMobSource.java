@@ -96,7 +96,7 @@ public class AdMobSource implements AdsSource {
 
         // banners
         bannerIds.clear();
-        final String adId = config.optString(BANNER_ID);
+        final String adId = config.optString(BANNER_ID, null);
         if (adId != null)
             bannerIds.add(adId);
         final JSONArray adList = config.optJSONArray(BANNER_LIST_ID);
@@ -109,7 +109,7 @@ public class AdMobSource implements AdsSource {
 
         // interstial
         interstialIds.clear();
-        final String intsAdId = config.optString(INTERSTIAL_ID);
+        final String intsAdId = config.optString(INTERSTIAL_ID, null);
         if (intsAdId != null)
             interstialIds.add(intsAdId);
         final JSONArray intsAdList = config.optJSONArray(INTERSTIAL_LIST_ID);
