@@ -10,20 +10,22 @@ import com.dradato.core.ads.AdsManager;
 import com.dradato.core.utils.PreferencesUtils;
 import com.dradato.storygen.Host;
 import com.dradato.storygen.R;
+import com.dradato.storygen.StorygenApplication;
 import com.dradato.storygen.main.MainActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.Collections;
 
 import stub.PolyDataServer;
@@ -38,26 +40,33 @@ import static org.junit.Assert.assertSame;
  * AdMob source through an activity's resume and pause.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AdsTest.BackendFirstApplication.class)
 public class AdsTest {
 
     private static final String BANNER_ID = "ca-app-pub-0000000000000000/0000000001";
     private static final String INTERSTITIAL_ID = "ca-app-pub-0000000000000000/0000000002";
     private final Context context = RuntimeEnvironment.getApplication();
-    private PolyDataServer backend;
 
     /**
-     * The app asked for the configuration at its start, before the backend here was up: it asks
-     * again as the app does.
+     * The app with the backend stand-in up before its start asks for the ads configuration.
      */
-    @Before
-    public void setUp() throws Exception {
-        backend = Host.startBackend();
-        AdsManager.getInstance().loadConfigurations(context);
+    public static class BackendFirstApplication extends StorygenApplication {
+        PolyDataServer backend;
+
+        @Override
+        public void onCreate() {
+            try {
+                backend = Host.startBackend();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
     }
 
     @After
     public void tearDown() {
-        backend.stop();
+        ((BackendFirstApplication) context).backend.stop();
         Host.newProcess();
     }
 
@@ -81,6 +90,7 @@ public class AdsTest {
 
     @Test
     public void newManagerAppliesCacheBeforeFeedAndDropsUnregisteredSource() throws Exception {
+        configuredSource(); // the app's own request has answered
         PreferencesUtils.savePreferences(context, AdsManager.ADS_PROPERTIES, AdsManager.ADS_CONFIG_KEY,
                 "[{\"sourceName\":\"admob\",\"configuration\":{\"bannerAdId\":\"cached\"}},"
                         + "{\"sourceName\":\"other\",\"configuration\":{\"bannerAdId\":\"other\"}}]");
