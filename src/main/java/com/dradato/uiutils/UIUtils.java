@@ -51,8 +51,9 @@ public class UIUtils {
     }
 
     public synchronized static void hideProgress() {
-        // Posts only once the dialog has been built; the flag is cleared on the UI thread.
-        if (dialogShowed && progressDialog != null) {
+        // Posts behind the runnable that builds the dialog, even if it has not run yet; the flag is
+        // cleared on the UI thread.
+        if (dialogShowed) {
             activity.runOnUiThread(new Runnable() {
 
                 @Override

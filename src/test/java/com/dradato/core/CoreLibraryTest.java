@@ -2,6 +2,7 @@ package com.dradato.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dradato.core.rx.RxSubscriptions;
@@ -15,12 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import rx.Observable;
 import rx.Subscription;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +63,23 @@ public class CoreLibraryTest {
 
         assertTrue(live.isUnsubscribed());
         assertTrue(subscriptions.isEmpty());
+    }
+
+    @Test
+    public void progressHiddenBeforeItIsBuiltStaysHiddenAndShowsAgain() throws Exception {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Thread background = new Thread(() -> {
+            UIUtils.showProgress(activity, "Loading...");
+            UIUtils.hideProgress();
+        });
+        background.start();
+        background.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        UIUtils.showProgress(activity, "Loading...");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        UIUtils.hideProgress();
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +95,10 @@ public class MainActivityTest {
 
     private static View openVoteDialog(MainActivity activity) throws InterruptedException {
         click(activity, activity.findViewById(R.id.vote));
+        return voteDialog(activity);
+    }
+
+    private static View voteDialog(MainActivity activity) {
         for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment) {
                 return fragment.getView();
@@ -168,6 +173,24 @@ public class MainActivityTest {
         dialog = openVoteDialog(activity);
         assertEquals("1", ((TextView) dialog.findViewById(R.id.star4Txt)).getText().toString());
         assertEquals("0", ((TextView) dialog.findViewById(R.id.star5Txt)).getText().toString());
+    }
+
+    @Test
+    public void voteGoesToAskedPlotAcrossRecreation() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle(controller.get());
+        BasicPoly plot = shownPlot(controller.get());
+
+        // Recreated before the counts arrive, then again with the dialog open.
+        controller.get().findViewById(R.id.vote).performClick();
+        Host.settle(controller.recreate().get());
+        View dialog = voteDialog(controller.recreate().get());
+        ((RatingBar) dialog.findViewById(R.id.ratingBar1)).setRating(3);
+        click(controller.get(), dialog.findViewById(R.id.rank_dialog_button));
+
+        List<BasicPoly> voted = Core.getInstance().getInsightsClient().statistics(TimeInterval.MONTH).getData();
+        assertEquals(1, voted.size());
+        assertEquals(plot._id(), voted.get(0)._id());
     }
 
     @Test

@@ -13,8 +13,7 @@ public class AdsConfigurationList extends ArrayList<AdsConfiguration> {
     }
 
     /**
-     * On malformed JSON the exception is printed, and the list keeps the entries parsed before the
-     * failure, possibly none.
+     * Malformed JSON throws IllegalArgumentException, so no partial list stands for the whole.
      */
     public AdsConfigurationList(String jsonSTring) {
         super();
@@ -32,7 +31,7 @@ public class AdsConfigurationList extends ArrayList<AdsConfiguration> {
                 super.add(adsConfiguration);
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
 
     }

@@ -225,7 +225,8 @@ public class AdsManager {
 
             @Override
             public void onError(Throwable e) {
-                // Only IOException reaches here. A non-success status produces no callback at all.
+                // IOException and malformed JSON reach here. A non-success status produces no
+                // callback at all.
                 Log.e("AdsRemoteServiceRequest", "Error on ads service request" + e);
             }
 
@@ -247,8 +248,8 @@ public class AdsManager {
         for (AdsConfiguration adsConfiguration : serviceResponse) {
             setup(appContext, adsConfiguration);
         }
-        // The whole response replaces the cached configuration. An empty or partially parsed list
-        // overwrites the previous cache.
+        // The whole response replaces the cached configuration. A response that fails to parse
+        // never gets here, so the previous cache stays.
         String jsonString = serviceResponse.toJSON();
         PreferencesUtils.savePreferences(appContext, ADS_PROPERTIES, ADS_CONFIG_KEY, jsonString);
     }
@@ -291,13 +292,13 @@ public class AdsManager {
                     // onNext, onError nor onCompleted.
                     if (response.isSuccessful()) {
                         body = response.body();
-                        // Parse errors are swallowed by AdsConfigurationList, so bad JSON still
-                        // emits a possibly empty list.
+                        // Bad JSON throws from AdsConfigurationList and reaches onError instead.
                         AdsConfigurationList adsConfigurations = new AdsConfigurationList(body.string());
                         // onCompleted is never called.
                         subscriber.onNext(adsConfigurations);
                     } else {
                         Log.w("AdsRemoteServiceRequest", "Backend error status code " + response.message());
+                        response.close();
                     }
                 } catch (IOException e) {
                     Log.e("AdsRemoteServiceRequest", "Error on ads service " + e);

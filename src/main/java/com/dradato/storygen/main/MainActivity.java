@@ -50,6 +50,11 @@ public class MainActivity extends AbstractDrawerActivity {
      */
     private int currentFragment = R.id.random_quote;
 
+    /**
+     * The plot whose counts are being fetched, kept across recreation for the vote dialog.
+     */
+    private BasicPoly votePoly;
+
     @Override
     public Integer contentLayoutId() {
         return R.layout.frame_container;
@@ -108,8 +113,10 @@ public class MainActivity extends AbstractDrawerActivity {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // The key must match the one read in onCreate.
+        super.onSaveInstanceState(savedInstanceState);
+        // The keys must match the ones read in onCreate.
         savedInstanceState.putInt("currentFragment", currentFragment);
+        savedInstanceState.putSerializable("votePoly", votePoly);
     }
 
     @Override
@@ -126,6 +133,7 @@ public class MainActivity extends AbstractDrawerActivity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             currentFragment = savedInstanceState.getInt("currentFragment");
+            votePoly = (BasicPoly) savedInstanceState.getSerializable("votePoly");
         }
 
         // With no network the dialog cannot be cancelled, Ok finishes the activity, and no
@@ -223,6 +231,7 @@ public class MainActivity extends AbstractDrawerActivity {
     }
 
     public void showVoteDialog(BasicPoly poly) {
+        votePoly = poly;
         FetchInsightsOperation fetchInsightsOperation = new FetchInsightsOperation(getApplicationContext(), poly, TimeInterval.MONTH);
         UIUtils.showProgress(this, "Loading...");
         runOperation(fetchInsightsOperation, LOADING_TAG);
@@ -240,11 +249,9 @@ public class MainActivity extends AbstractDrawerActivity {
             snackbar.show();
         } else {
 
-            // Built from plotFragment, not from the poly passed to showVoteDialog. One of the
-            // showPlot methods must have run first.
-            DialogFragment rateFragment = VoteDialogFragment.fragment(plotFragment.fetch());
+            DialogFragment rateFragment = VoteDialogFragment.fragment(votePoly);
 
-            Bundle bundle = new Bundle();
+            Bundle bundle = rateFragment.getArguments();
 
             InsightResponse data = result.getOutput();
 
@@ -254,8 +261,7 @@ public class MainActivity extends AbstractDrawerActivity {
                 bundle.putSerializable(VoteDialogFragment.VOTES, votes);
             }
 
-            // This replaces the arguments set by VoteDialogFragment.fragment, so the dialog keeps
-            // the plot only in its poly field.
+            // The votes join the plot in the arguments set by VoteDialogFragment.fragment.
             rateFragment.setArguments(bundle);
 
             FragmentManager fragmentManager = getSupportFragmentManager();

@@ -65,6 +65,8 @@ public class VoteDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The field is gone once the dialog is recreated; the arguments keep the plot.
+        poly = (BasicPoly) getArguments().getSerializable(DOCUMENT_KEY);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class GoogleAnalyticsTrackerManager {
      * @param trackerId name of tracket
      * @return instance of tracker or null if no such tracker registered
      */
-    public Tracker getTracker(String trackerId) {
+    public synchronized Tracker getTracker(String trackerId) {
        // Returns null for any name never registered, including "global" before
        // registerGlobalTracker is called.
        return trackersMap.get(trackerId);

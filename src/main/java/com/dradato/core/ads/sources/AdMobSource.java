@@ -30,10 +30,9 @@ import org.json.JSONObject;
 public class AdMobSource implements AdsSource {
 
     /**
-     * Static, so every instance shares this list and each constructor appends to it; zones
-     * accumulate across instances.
+     * This instance's zones: banner and interstial, or those given to the constructor.
      */
-    protected static final List<String> availableZones = new ArrayList<>();
+    protected final List<String> availableZones = new ArrayList<>();
     public static final String TEST_DEVICE_ID = "testDeviceId";
     public static final String KEYWORDS = "keywords";
     public static final String INTERSTIAL_ID = "interstialAdId";

@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.util.Collections;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 import stub.PolyDataServer;
 
 import static org.junit.Assert.assertEquals;
@@ -89,7 +91,7 @@ public class AdsTest {
     }
 
     @Test
-    public void newManagerAppliesCacheBeforeFeedAndDropsUnregisteredSource() throws Exception {
+    public void newManagerAppliesCacheBeforeFeedDropsUnregisteredSourceAndKeepsCacheOnBadFeed() throws Exception {
         configuredSource(); // the app's own request has answered
         PreferencesUtils.savePreferences(context, AdsManager.ADS_PROPERTIES, AdsManager.ADS_CONFIG_KEY,
                 "[{\"sourceName\":\"admob\",\"configuration\":{\"bannerAdId\":\"cached\"}},"
@@ -101,6 +103,17 @@ public class AdsTest {
         new AdsManager().registerSource(source).loadConfigurations(context);
 
         assertEquals("cached", source.adsConfiguration.config().getString(AdMobSource.BANNER_ID));
+
+        // A feed that answers with something other than a list keeps the cache.
+        String cache = cached();
+        AdsManager.getInstance().withRemoteService(context.getString(R.string.polydata_service) + "insights/plots/statistics?interval=MONTH");
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        try {
+            new AdsManager().registerSource(new AdMobSource()).loadConfigurations(context);
+        } finally {
+            RxJavaHooks.reset();
+        }
+        assertEquals(cache, cached());
     }
 
     @Test
