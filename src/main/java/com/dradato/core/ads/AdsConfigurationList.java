@@ -15,10 +15,10 @@ public class AdsConfigurationList extends ArrayList<AdsConfiguration> {
     /**
      * Malformed JSON throws IllegalArgumentException, so no partial list stands for the whole.
      */
-    public AdsConfigurationList(String jsonSTring) {
+    public AdsConfigurationList(String jsonString) {
         super();
         try {
-            JSONArray results = new JSONArray(jsonSTring);
+            JSONArray results = new JSONArray(jsonString);
             for (int id = 0; id < results.length(); id++) {
                 JSONObject jsonObject = results.getJSONObject(id);
                 // A missing sourceName becomes an empty string. A missing or non-object

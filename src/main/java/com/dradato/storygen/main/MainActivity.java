@@ -335,8 +335,8 @@ public class MainActivity extends AbstractDrawerActivity {
                 responsePoly.put("avg", itemStats.fetch("avg") + "");
                 polyList.add(responsePoly);
             }
-            ListFragment favorites = ListFragment.fragment(polyList);
-            replaceFragment(favorites);
+            ListFragment mostRated = ListFragment.fragment(polyList);
+            replaceFragment(mostRated);
         }
     }
 }
