@@ -88,8 +88,6 @@ public class ListFragment extends Fragment {
 
                 text += entry.fetch("plot");
 
-                text += "";
-
                 // Html.fromHtml renders the markup. Concatenating with "" turns the result into a
                 // plain String, so styling spans are not kept.
                 text = Html.fromHtml(text) + "";

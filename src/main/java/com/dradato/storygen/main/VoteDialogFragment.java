@@ -91,7 +91,7 @@ public class VoteDialogFragment extends DialogFragment {
             for (Map.Entry<String, Object> entry : stats.entrySet()) {
                 // Key "1" maps to index 0 and "5" to 4. Keys outside 1..5 are skipped, and
                 // non-numeric keys throw NumberFormatException.
-                int id = Integer.parseInt(entry.getKey() + "") - 1;
+                int id = Integer.parseInt(entry.getKey()) - 1;
                 if (id >= 0 && id < rankTextIds.length) {
                     final int rankTextId = rankTextIds[id];
                     TextView textView = (TextView) view.findViewById(rankTextId);
