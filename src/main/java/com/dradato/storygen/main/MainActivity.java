@@ -42,7 +42,6 @@ import java.util.HashMap;
 public class MainActivity extends AbstractDrawerActivity {
 
     public static final String LOADING_TAG = "loading_tag";
-    PlotFragment plotFragment;
     private AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.5F);
 
     /**
@@ -198,9 +197,7 @@ public class MainActivity extends AbstractDrawerActivity {
 
     public void showPlot() {
         BasicPoly lastRandom = Core.getInstance().getLastRandom();
-        plotFragment = PlotFragment.fragment(lastRandom);
-
-        replaceFragment(plotFragment);
+        replaceFragment(PlotFragment.fragment(lastRandom));
     }
 
     private void showPlotLoadError() {
@@ -226,8 +223,7 @@ public class MainActivity extends AbstractDrawerActivity {
     }
 
     public void showPlot(BasicPoly plot) {
-        plotFragment = PlotFragment.fragment(plot);
-        replaceFragment(plotFragment);
+        replaceFragment(PlotFragment.fragment(plot));
     }
 
     public void showVoteDialog(BasicPoly poly) {
@@ -251,6 +247,7 @@ public class MainActivity extends AbstractDrawerActivity {
 
             DialogFragment rateFragment = VoteDialogFragment.fragment(votePoly);
 
+            // The votes join the plot in the arguments set by VoteDialogFragment.fragment.
             Bundle bundle = rateFragment.getArguments();
 
             InsightResponse data = result.getOutput();
@@ -260,9 +257,6 @@ public class MainActivity extends AbstractDrawerActivity {
                 BasicPolyList votes = data.getData();
                 bundle.putSerializable(VoteDialogFragment.VOTES, votes);
             }
-
-            // The votes join the plot in the arguments set by VoteDialogFragment.fragment.
-            rateFragment.setArguments(bundle);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             rateFragment.show(fragmentManager, "");
